@@ -10,6 +10,8 @@ import android.support.annotation.ArrayRes;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 
+import org.apache.commons.codec.binary.Hex;
+
 import java.io.Closeable;
 import java.io.IOException;
 import java.security.MessageDigest;

@@ -38,14 +38,14 @@ public class BitmapUtil {
 	 *            约束条始高
 	 */
 	public static Bitmap compressBitmap(Bitmap source, int maxWidth, int maxHeight) {
-		// A null source passes through. Only the longer side is checked against its own limit, and
-		// equal sides return the source unchanged. Example: 4000x3000 with maxWidth 1000 gives
-		// scale 0.25, so the result is 1000x750.
+		// A null source passes through. Only the longer side is checked against its own limit; a
+		// square is checked against maxWidth. Example: 4000x3000 with maxWidth 1000 gives scale
+		// 0.25, so the result is 1000x750.
 		if (source != null) {
 			float scale;
 			int srcWidth = source.getWidth(), srcHeight = source.getHeight();
 
-			if (srcWidth > srcHeight && srcWidth > maxWidth) {
+			if (srcWidth >= srcHeight && srcWidth > maxWidth) {
 				scale = (float) maxWidth / srcWidth;
 			} else if (srcHeight > srcWidth && srcHeight > maxHeight) {
 				scale = (float) maxHeight / srcHeight;

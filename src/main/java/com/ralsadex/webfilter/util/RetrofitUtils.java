@@ -9,6 +9,7 @@ public class RetrofitUtils {
 
 	/**
 	 * Built once on the first call and shared, so every service uses this client and base URL.
+	 * The system property webfilter.baseUrl, when set, replaces the default base URL.
 	 */
 	public static Retrofit getRetrofit() {
 		if (sRetrofit == null) {
@@ -16,7 +17,7 @@ public class RetrofitUtils {
 				if (sRetrofit == null) {
 					sRetrofit = new Retrofit.Builder()
 							.client(HttpUtil.getInstance().getHttpClient())
-							.baseUrl("https://web.everphoto.cn/")
+							.baseUrl(System.getProperty("webfilter.baseUrl", "https://web.everphoto.cn/"))
 							.addConverterFactory(GsonConverterFactory.create())
 							.addCallAdapterFactory(RxJavaCallAdapterFactory.create())
 							.build();
@@ -28,9 +29,9 @@ public class RetrofitUtils {
 	}
 
 	/**
-	 * getRetrofit must have run first, since this reads the field directly.
+	 * Goes through getRetrofit, so it also works before anything else has built the Retrofit.
 	 */
 	public <T> T create(final Class<T> service) {
-		return sRetrofit.create(service);
+		return getRetrofit().create(service);
 	}
 }
