@@ -58,6 +58,11 @@ public class MainActivity extends Activity {
 			return;
 		}
 		String path = BitmapUtil.getPathFromUri(this, data.getData());
+		// A deleted or unknown media item has no path.
+		if (path == null) {
+			ToastUtils.showLong(R.string.filter_failed);
+			return;
+		}
 		Bitmap bitmap = BitmapUtil.compressBitmap(path, MAX_SIZE, MAX_SIZE);
 		File image = BitmapUtil.saveImage(new File(getCacheDir(), "upload.jpg"), bitmap);
 		MultipartBody.Part part = MultipartBody.Part.createFormData("image", image.getName(),

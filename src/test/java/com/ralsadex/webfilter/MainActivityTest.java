@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.ralsadex.webfilter.util.BitmapUtil;
+import com.ralsadex.webfilter.util.BitmapUtilTest;
 
 import org.apache.commons.codec.digest.DigestUtils;
 import org.junit.Rule;
@@ -49,10 +50,19 @@ public class MainActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	/**
-	 * Starts the launcher Activity, picks a photo of the given size and colour, and returns the
-	 * text of the toast that follows.
+	 * Picks a photo of the given size and colour, and returns the text of the toast that follows.
 	 */
 	private String pick(int width, int height, int color) throws Exception {
+		Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(color);
+		return pick(Uri.fromFile(BitmapUtil.saveImage(new File(folder.getRoot(), "photo.jpg"), photo)));
+	}
+
+	/**
+	 * Starts the launcher Activity, picks the given Uri, and returns the text of the toast that
+	 * follows.
+	 */
+	private String pick(Uri uri) throws Exception {
 		ResolveInfo launcher = app.getPackageManager().resolveActivity(new Intent(Intent.ACTION_MAIN)
 				.addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName()), 0);
 		Activity activity = Robolectric.buildActivity(Class.forName(launcher.activityInfo.name)
@@ -60,11 +70,8 @@ public class MainActivityTest {
 		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, request.intent.getAction());
 
-		Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(color);
-		File file = BitmapUtil.saveImage(new File(folder.getRoot(), "photo.jpg"), photo);
 		ShadowToast.reset();
-		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(uri));
 		long end = System.currentTimeMillis() + 20000;
 		while (ShadowToast.getLatestToast() == null && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
@@ -112,5 +119,11 @@ public class MainActivityTest {
 	public void showsNoNetwork() throws Exception {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		assertEquals(app.getString(R.string.no_network), pick(300, 200, Color.GREEN));
+	}
+
+	@Test
+	public void showsFailureForDeletedPhoto() throws Exception {
+		Robolectric.buildContentProvider(BitmapUtilTest.ImageProvider.class).create("images");
+		assertEquals(app.getString(R.string.filter_failed), pick(Uri.parse("content://images/0")));
 	}
 }

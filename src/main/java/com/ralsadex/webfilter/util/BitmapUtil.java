@@ -38,17 +38,15 @@ public class BitmapUtil {
 	 *            约束条始高
 	 */
 	public static Bitmap compressBitmap(Bitmap source, int maxWidth, int maxHeight) {
-		// A null source passes through. Only the longer side is checked against its own limit; a
-		// square is checked against maxWidth. Example: 4000x3000 with maxWidth 1000 gives scale
-		// 0.25, so the result is 1000x750.
+		// A null source passes through. When a side exceeds its limit, the smaller of the two
+		// ratios scales both sides. Example: 4000x3000 against 1000x1000 gives scale 0.25, so the
+		// result is 1000x750.
 		if (source != null) {
 			float scale;
 			int srcWidth = source.getWidth(), srcHeight = source.getHeight();
 
-			if (srcWidth >= srcHeight && srcWidth > maxWidth) {
-				scale = (float) maxWidth / srcWidth;
-			} else if (srcHeight > srcWidth && srcHeight > maxHeight) {
-				scale = (float) maxHeight / srcHeight;
+			if (srcWidth > maxWidth || srcHeight > maxHeight) {
+				scale = Math.min((float) maxWidth / srcWidth, (float) maxHeight / srcHeight);
 			} else {
 				return source;
 			}
@@ -241,10 +239,13 @@ public class BitmapUtil {
 	 *            裁切后图片的高度
 	 */
 	public static Bitmap cropBitmap(String path, int width, int height) {
-		// The longer side is capped at max(width, height), then the square centre crop of the
-		// shorter edge is taken.
+		// The longer side is capped at max(width, height), then the largest centre crop in the
+		// width:height ratio is taken and scaled to width x height.
 		int size = Math.max(width, height);
-		return cropBitmap(compressBitmap(path, size, size));
+		Bitmap bitmap = compressBitmap(path, size, size);
+		float scale = Math.min((float) bitmap.getWidth() / width, (float) bitmap.getHeight() / height);
+		Bitmap crop = cropBitmap(bitmap, (int) (width * scale), (int) (height * scale));
+		return Bitmap.createScaledBitmap(crop, width, height, true);
 	}
 
 	/**
@@ -386,12 +387,13 @@ public class BitmapUtil {
 	public static String queryPath(Context context, Uri uri) {
 		String path = null;
 		String[] filePathColumns = {MediaStore.Images.Media.DATA};
-		// A null cursor or a null column value gives null.
+		// A null or empty cursor, or a null column value, gives null.
 		Cursor cursor = context.getContentResolver().query(uri, filePathColumns, null, null, null);
 		if (cursor != null) {
-			cursor.moveToFirst();
 			try {
-				path = cursor.getString(0);
+				if (cursor.moveToFirst()) {
+					path = cursor.getString(0);
+				}
 			} finally {
 				cursor.close();
 			}
@@ -408,9 +410,9 @@ public class BitmapUtil {
 	 *            源Bitmap
 	 */
 	public static Bitmap rotatingImage(int angle, Bitmap source) {
-		// The source is recycled when rotation made a new bitmap. Example: 90 turns 400x300 into
-		// 300x400.
-		if (angle != 0) {
+		// A null source passes through. The source is recycled when rotation made a new bitmap.
+		// Example: 90 turns 400x300 into 300x400.
+		if (angle != 0 && source != null) {
 			Matrix matrix = new Matrix();
 			matrix.postRotate(angle);
 			Bitmap rotate = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);

@@ -52,6 +52,13 @@ public class BitmapUtilTest {
 		assertEquals(75, rotated.getWidth());
 		assertEquals(100, rotated.getHeight());
 
+		InputStream lostMark = new BufferedInputStream(new FileInputStream(path), 16);
+		lostMark.mark(16);
+		assertNull(BitmapUtil.compressBitmap(lostMark, 100, 100));
+		lostMark = new BufferedInputStream(new FileInputStream(path), 16);
+		lostMark.mark(16);
+		assertNull(BitmapUtil.loadBitmap(lostMark));
+
 		InputStream stream = new BufferedInputStream(new FileInputStream(jpeg(300, 200)));
 		stream.mark(Integer.MAX_VALUE);
 		Bitmap fromStream = BitmapUtil.compressBitmap(stream, 100, 100);
@@ -60,16 +67,20 @@ public class BitmapUtilTest {
 		Bitmap square = BitmapUtil.compressBitmap(bitmap(400, 400), 100, 100);
 		assertEquals(100, square.getWidth());
 		assertEquals(100, square.getHeight());
+		assertEquals(100, BitmapUtil.compressBitmap(bitmap(300, 200), 400, 100).getHeight());
 	}
 
 	@Test
-	public void cropBitmapTakesCentre() {
+	public void cropBitmapTakesCentre() throws Exception {
 		Bitmap source = bitmap(100, 80);
 		source.setPixel(20, 10, Color.BLUE);
 		Bitmap crop = BitmapUtil.cropBitmap(source, 60, 60);
 		assertEquals(60, crop.getWidth());
 		assertEquals(Color.BLUE, crop.getPixel(0, 0));
 		assertEquals(80, BitmapUtil.cropBitmap(bitmap(100, 80)).getWidth());
+		Bitmap fromPath = BitmapUtil.cropBitmap(jpeg(200, 400), 60, 30);
+		assertEquals(60, fromPath.getWidth());
+		assertEquals(30, fromPath.getHeight());
 		try {
 			BitmapUtil.cropBitmap(bitmap(50, 50), 60, 60);
 			throw new AssertionError("a too small source must throw");
@@ -98,6 +109,7 @@ public class BitmapUtilTest {
 		assertEquals("/sdcard/1.jpg", BitmapUtil.getPathFromUri(RuntimeEnvironment.getApplication(), Uri.parse("content://images/1")));
 		assertEquals("/sdcard/2.jpg", BitmapUtil.getPathFromUri(RuntimeEnvironment.getApplication(), Uri.fromFile(new File("/sdcard/2.jpg"))));
 		assertNull(BitmapUtil.getPathFromUri(RuntimeEnvironment.getApplication(), null));
+		assertNull(BitmapUtil.getPathFromUri(RuntimeEnvironment.getApplication(), Uri.parse("content://images/0")));
 	}
 
 	@Test
@@ -106,7 +118,7 @@ public class BitmapUtilTest {
 	}
 
 	/**
-	 * Answers a query with the path /sdcard/ + the Uri's last segment + .jpg.
+	 * Answers a query with the path /sdcard/ + the Uri's last segment + .jpg, and with no row for 0.
 	 */
 	public static class ImageProvider extends ContentProvider {
 		@Override
@@ -117,7 +129,9 @@ public class BitmapUtilTest {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
 			MatrixCursor cursor = new MatrixCursor(projection);
-			cursor.addRow(new Object[] {"/sdcard/" + uri.getLastPathSegment() + ".jpg"});
+			if (!"0".equals(uri.getLastPathSegment())) {
+				cursor.addRow(new Object[] {"/sdcard/" + uri.getLastPathSegment() + ".jpg"});
+			}
 			return cursor;
 		}
 
