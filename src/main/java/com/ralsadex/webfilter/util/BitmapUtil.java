@@ -133,7 +133,7 @@ public class BitmapUtil {
 	/**
 	 * 按最大宽高的约束条件压缩图片（不处理旋转）
 	 */
-	public static Bitmap compressBitmapHard(String imgFile, int inWidth, int inHeight) {
+	public static Bitmap compressBitmapHard(String imgFile, int maxWidth, int maxHeight) {
 		// 解码图片的长宽
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;
@@ -141,21 +141,22 @@ public class BitmapUtil {
 		int outHeight = opts.outHeight;
 		int outWidth = opts.outWidth;
 		// 计算缩放比例
-		int be = 1;
-		// Doubles be while both half sides still exceed their limits. Example: 4000x3000 against
-		// 1000x1000 gives halves 2000x1500, then be 2, then it stops at 1000 > 1000.
-		if (outHeight > inHeight || outWidth > inWidth) {
+		int inSampleSize = 1;
+		// Doubles inSampleSize while both half sides still exceed their limits. Example: 4000x3000
+		// against 1000x1000 gives halves 2000x1500, then inSampleSize 2, then it stops at
+		// 1000 > 1000.
+		if (outHeight > maxHeight || outWidth > maxWidth) {
 			int halfHeight = outHeight / 2;
 			int halfWidth = outWidth / 2;
-			while (halfHeight / be > inHeight && halfWidth / be > inWidth) {
-				be *= 2;
+			while (halfHeight / inSampleSize > maxHeight && halfWidth / inSampleSize > maxWidth) {
+				inSampleSize *= 2;
 			}
 		}
-		opts.inSampleSize = be;
+		opts.inSampleSize = inSampleSize;
 		opts.inJustDecodeBounds = false;
 		// 获取缩放比例
-		int ceilHeight = (int) Math.ceil(opts.outHeight / (float) inHeight);
-		int ceilWidth = (int) Math.ceil(opts.outWidth / (float) inWidth);
+		int ceilHeight = (int) Math.ceil(opts.outHeight / (float) maxHeight);
+		int ceilWidth = (int) Math.ceil(opts.outWidth / (float) maxWidth);
 		if (ceilHeight > 1 || ceilWidth > 1) {
 			if (ceilHeight > ceilWidth) {
 				opts.inSampleSize = ceilHeight;
@@ -165,8 +166,7 @@ public class BitmapUtil {
 		}
 		// 重新读入图片，注意这次要把opts.inJustDecodeBounds 设为 false啦
 		opts.inJustDecodeBounds = false;
-		Bitmap result = BitmapFactory.decodeFile(imgFile, opts);
-		return result;
+		return BitmapFactory.decodeFile(imgFile, opts);
 	}
 
 	/**
@@ -282,8 +282,8 @@ public class BitmapUtil {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			try {
 				ExifInterface exifInterface = new ExifInterface(source);
-				int op = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-				angle = determineAngle(op);
+				int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+				angle = determineAngle(orientation);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -302,8 +302,8 @@ public class BitmapUtil {
 		// A missing or unreadable file gives 0.
 		try {
 			ExifInterface exifInterface = new ExifInterface(source);
-			int op = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-			angle = determineAngle(op);
+			int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+			angle = determineAngle(orientation);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -430,19 +430,19 @@ public class BitmapUtil {
 	 *
 	 * @param options
 	 *            options
-	 * @param inWidth
+	 * @param maxWidth
 	 *            约束图片最大宽度
-	 * @param inHeight
+	 * @param maxHeight
 	 *            约束图片最大高度
 	 */
-	public static int sampleSize(BitmapFactory.Options options, int inWidth, int inHeight) {
+	public static int sampleSize(BitmapFactory.Options options, int maxWidth, int maxHeight) {
 		// Uses the smaller ratio, truncated, and never below 1. Example: 4000x3000 against
 		// 1000x1000 gives min(4.0, 3.0) = 3.
 		int scale = 1;
 		int width = options.outWidth, height = options.outHeight;
-		if (height > inHeight || width > inWidth) {
-			final float widthScale = (float) width / inWidth;
-			final float heightScale = (float) height / inHeight;
+		if (height > maxHeight || width > maxWidth) {
+			final float widthScale = (float) width / maxWidth;
+			final float heightScale = (float) height / maxHeight;
 			scale = (int) Math.min(widthScale, heightScale);
 		}
 
